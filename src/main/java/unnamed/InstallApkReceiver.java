@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import de.cyvovel.InstallAPK.InstallAPK;
+
+/**
+ * Forwards any received broadcast to the InstallAPK component's DownloadCompleted without checking
+ * the intent.
+ */
+public final class InstallApkReceiver extends BroadcastReceiver {
+
+    private InstallAPK installApk;
+
+    /**
+     * Holds the component for the receiver's lifetime; a null argument makes onReceive throw.
+     */
+    public InstallApkReceiver(InstallAPK installApkP) {
+        super();
+        installApk = installApkP;
+    }
+
+    @Override public final void onReceive(Context context, Intent intent) {
+            installApk.DownloadCompleted();
+    }
+}
