@@ -1,0 +1,6 @@
+// Stand-in for App Inventor's runtime, which loads the extensions: only what they use.
+package com.google.appinventor.components.annotations;
+
+public @interface SimpleObject {
+    boolean external();
+}

@@ -1,0 +1,11 @@
+// Stand-in for App Inventor's runtime, which loads the extensions: only what they use.
+package com.google.appinventor.components.runtime;
+
+import android.app.Activity;
+
+/** What a component is created in: the screen's Activity and its Form. */
+public interface ComponentContainer {
+    Activity $context();
+
+    Form $form();
+}
