@@ -20,8 +20,8 @@ import com.google.appinventor.components.runtime.Component;
 import com.google.appinventor.components.runtime.ComponentContainer;
 import com.google.appinventor.components.runtime.EventDispatcher;
 
-import yt.DeepHost.NumberProgressBar.libs.NumberProgressBar;
-import yt.DeepHost.NumberProgressBar.libs.OnProgressBarListener;
+import com.daimajia.numberprogressbar.NumberProgressBar;
+import com.daimajia.numberprogressbar.OnProgressBarListener;
 
 /**
  * Non-visible component that builds a NumberProgressBar into a chosen arrangement and relays its
