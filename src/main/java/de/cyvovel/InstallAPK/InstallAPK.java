@@ -19,6 +19,8 @@ import com.google.appinventor.components.runtime.EventDispatcher;
 import java.io.File;
 import java.net.URLConnection;
 
+import unnamed.InstallApkReceiver;
+
 /**
  * InstallAPK Extension
  *
@@ -54,12 +56,7 @@ public class InstallAPK extends AndroidNonvisibleComponent implements Component{
   public InstallAPK(ComponentContainer container) {
     super(container.$form());
     this.context = container.$context();
-    completed = new BroadcastReceiver() {
-      @Override
-      public void onReceive(Context receiverContext, Intent intent) {
-        DownloadCompleted();
-      }
-    };
+    completed = new InstallApkReceiver(this);
     downloadManager = (DownloadManager) container.$context().getSystemService(Context.DOWNLOAD_SERVICE);
     container.$context().registerReceiver
       (completed, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
