@@ -112,24 +112,23 @@ public final class Number_ProgressBar extends AndroidNonvisibleComponent impleme
 
     @SuppressWarnings("FieldCanBeLocal") public int ReachedBarColor = Color.rgb(66, 145, 241);
     /**
-     * Designer default is a transparent color, which overrides the field's initial blue once the
-     * designer sets it.
+     * Designer default is the field's initial blue, as &HAARRGGBB.
      */
-    @DesignerProperty(editorType = "color", defaultValue = "&H00000000")
+    @DesignerProperty(editorType = "color", defaultValue = "&HFF4291F1")
     @SimpleProperty
     public void ReachedBarColor(int x) {
         this.ReachedBarColor = x;
     }
 
     @SuppressWarnings("FieldCanBeLocal") public int UnreachedBarColor = Color.rgb(204, 204, 204);
-    @DesignerProperty(editorType = "color", defaultValue = "&H00000000")
+    @DesignerProperty(editorType = "color", defaultValue = "&HFFCCCCCC")
     @SimpleProperty
     public void UnreachedBarColor(int x) {
         this.UnreachedBarColor = x;
     }
 
     @SuppressWarnings("FieldCanBeLocal") public int TextColor = Color.rgb(66, 145, 241);
-    @DesignerProperty(editorType = "color", defaultValue = "&H00000000")
+    @DesignerProperty(editorType = "color", defaultValue = "&HFF4291F1")
     @SimpleProperty
     public void TextColor(int x) {
         this.TextColor = x;

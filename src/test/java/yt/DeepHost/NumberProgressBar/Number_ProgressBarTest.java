@@ -8,8 +8,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.daimajia.numberprogressbar.NumberProgressBar;
+import com.google.appinventor.components.annotations.DesignerProperty;
 import com.google.appinventor.components.runtime.AndroidViewComponent;
 
+import java.lang.reflect.Method;
 import java.util.List;
 
 import org.junit.Test;
@@ -60,6 +62,21 @@ public class Number_ProgressBarTest {
         assertEquals(view.sp2px(12), view.getProgressTextSize(), 0.01); // sp and dp by the bar itself
         assertEquals(view.dp2px(3), view.getReachedBarHeight(), 0.01);
         assertEquals(view.dp2px(2), view.getUnreachedBarHeight(), 0.01);
+    }
+
+    @Test
+    public void designerDefaultColoursShowTheBarAndItsText() throws Exception {
+        // As the designer does: each colour property gets its default, given as &HAARRGGBB.
+        for (String property : List.of("ReachedBarColor", "UnreachedBarColor", "TextColor")) {
+            Method setter = Number_ProgressBar.class.getMethod(property, int.class);
+            String colour = setter.getAnnotation(DesignerProperty.class).defaultValue();
+            setter.invoke(bar, (int) Long.parseLong(colour.substring(2), 16));
+        }
+        bar.Create(arrangement);
+
+        assertEquals(Color.rgb(66, 145, 241), created().getReachedBarColor());
+        assertEquals(Color.rgb(204, 204, 204), created().getUnreachedBarColor());
+        assertEquals(Color.rgb(66, 145, 241), created().getTextColor());
     }
 
     @Test
