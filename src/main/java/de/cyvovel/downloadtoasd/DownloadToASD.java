@@ -219,23 +219,29 @@ public class DownloadToASD extends AndroidNonvisibleComponent {
 
     /**
      * Returns true if downloading a file
-     * 8 = SUCCESSFULLY COMPLETED, 2 = RUNNING, 1 = PENDING, 4 = PAUSED, 16 = FAILED
+     * 8 = SUCCESSFULLY COMPLETED, 2 = RUNNING, 1 = PENDING, 4 = PAUSED, 16 = FAILED, 0 = REMOVED
      *
      * @return download status
      */
-    @SimpleFunction(description = "Returns true if downloading a file. 8 = SUCCESSFULLY COMPLETED, 2 = RUNNING, 1 = PENDING, 4 = PAUSED, 16 = FAILED")
+    @SimpleFunction(description = "Returns true if downloading a file. 8 = SUCCESSFULLY COMPLETED, 2 = RUNNING, 1 = PENDING, 4 = PAUSED, 16 = FAILED, 0 = REMOVED")
     public int Status() {
         Cursor cursor = getCursor();
         int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
-        // Reads the row positioned by getCursor; the cursor is not closed here or in getProgress.
-        return cursor.getInt(columnIndex);
+        // Reads the row positioned by getCursor; a removed download has no row and gives 0.
+        int status = cursor.getCount() > 0 ? cursor.getInt(columnIndex) : 0;
+        cursor.close();
+        return status;
     }
 
     private Pair<Long, Long> getProgress() {
         Cursor cursor = getCursor();
         int byteColumn = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
         int totalColumn = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
-        return new Pair<>(cursor.getLong(byteColumn), cursor.getLong(totalColumn));
+        // A removed download has no row: nothing downloaded, total unknown.
+        Pair<Long, Long> progress = cursor.getCount() > 0
+                ? new Pair<>(cursor.getLong(byteColumn), cursor.getLong(totalColumn)) : new Pair<>(0L, -1L);
+        cursor.close();
+        return progress;
     }
 
     private Cursor getCursor() {
@@ -243,8 +249,8 @@ public class DownloadToASD extends AndroidNonvisibleComponent {
         // Unboxes enqueueId, so this throws if no download was enqueued yet.
         query.setFilterById(enqueueId);
         Cursor cursor = downloadManager.query(query);
-        // The return value is ignored; if the id has no row the later column reads act on an
-        // unpositioned cursor.
+        // The return value is ignored; if the id has no row, Status and getProgress see an empty
+        // cursor.
         cursor.moveToFirst();
         return cursor;
     }
@@ -296,8 +302,8 @@ public class DownloadToASD extends AndroidNonvisibleComponent {
             @Override
             public void run() {
                 int status;
-                // Polls without any sleep while pending or running; paused, failed or successful
-                // status ends the loop.
+                // Polls without any sleep while pending or running; paused, failed, successful or
+                // removed status ends the loop.
                 while ((status = Status()) == DownloadManager.STATUS_PENDING || status == DownloadManager.STATUS_RUNNING) {
                     //  8 = SUCCESSFULLY COMPLETED, 2 = RUNNING, 1 = PENDING, 4 = PAUSED, 16 = FAILED
                     Pair<Long, Long> progress = getProgress();

@@ -16,12 +16,16 @@ import com.google.appinventor.components.runtime.ReplForm;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowDownloadManager.ShadowRequest;
 
@@ -36,14 +40,33 @@ public class DownloadToASDTest {
     private final DownloadToASD download = new DownloadToASD(form);
     private final DownloadManager downloadManager = form.getSystemService(DownloadManager.class);
 
-    /** The shadow of the newest request; call it holding the ShadowDownloadManager lock. */
-    private ShadowRequest newestRequest() {
+    /** Robolectric's DownloadManager, keeping each cursor that its queries hand out. */
+    @Implements(DownloadManager.class)
+    public static class CursorKeepingDownloadManager extends ShadowDownloadManager {
+        static final List<Cursor> cursors = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        @Override
+        protected Cursor query(DownloadManager.Query query) {
+            Cursor cursor = super.query(query);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
+    private long newestId() {
         Cursor cursor = downloadManager.query(new DownloadManager.Query());
         long id = -1;
         while (cursor.moveToNext()) {
             id = Math.max(id, cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID)));
         }
-        return shadowOf(shadowOf(downloadManager).getRequest(id));
+        cursor.close();
+        return id;
+    }
+
+    /** The shadow of the newest request; call it holding the ShadowDownloadManager lock. */
+    private ShadowRequest newestRequest() {
+        return shadowOf(shadowOf(downloadManager).getRequest(newestId()));
     }
 
     /** Sets what the system would, under the lock that the polling thread's queries take. */
@@ -122,6 +145,25 @@ public class DownloadToASDTest {
         assertEquals(512, download.Downloaded());
         assertEquals(2048, download.DownloadSize());
         assertEquals(25, download.DownloadPercent());
+    }
+
+    @Test
+    @Config(shadows = CursorKeepingDownloadManager.class)
+    public void statusReadsCloseTheirCursorsAndARemovedDownloadReadsAsZero() throws InterruptedException {
+        synchronized (ShadowDownloadManager.class) {
+            download.DownloadFileToASD(URL, "data.zip");
+            newestRequest().setStatus(DownloadManager.STATUS_RUNNING);
+        }
+        downloadManager.remove(newestId()); // the user cancels the running download
+
+        assertEquals(0, download.Status());
+        assertEquals(0, download.Downloaded());
+        assertEquals(0, download.DownloadPercent());
+        // The polling thread ends too, its cursors closed as well.
+        for (int tries = 0; tries < 100 && !CursorKeepingDownloadManager.cursors.stream().allMatch(Cursor::isClosed); tries++) {
+            Thread.sleep(10);
+        }
+        assertTrue(CursorKeepingDownloadManager.cursors.stream().allMatch(Cursor::isClosed));
     }
 
     @Test
