@@ -197,8 +197,8 @@ public class DownloadToASD extends AndroidNonvisibleComponent {
     public int DownloadPercent() {
         Pair<Long, Long> progress = getProgress();
         // Integer percent from bytes, e.g. 512 of 2048 gives 25. The total is -1 while the server
-        // size is unknown, which yields a negative value, and a zero total would throw.
-        return (int) (progress.first * 100 / progress.second);
+        // size is unknown; then, and for a zero total, the percent is 0.
+        return progress.second > 0 ? (int) (progress.first * 100 / progress.second) : 0;
     }
 
     /**
