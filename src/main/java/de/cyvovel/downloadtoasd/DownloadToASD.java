@@ -44,7 +44,7 @@ public class DownloadToASD extends AndroidNonvisibleComponent {
      * Id of the most recent enqueue; null until DownloadFileToASD runs, so Status, Downloaded,
      * DownloadSize and DownloadPercent must not be called before a download starts.
      */
-    private Long enqueueId = null;
+    private volatile Long enqueueId = null;
 
     /**
      * Fires for every finished system download, not only the one in enqueueId, because onReceive
@@ -285,8 +285,7 @@ public class DownloadToASD extends AndroidNonvisibleComponent {
 
         Log.d(TAG, "Download Started Id " + enqueueId);
 
-        // Starts one polling thread per call; earlier threads keep polling the new id once
-        // enqueueId changes.
+        // Starts one polling thread per call; an earlier thread stops once enqueueId changes.
         doBackgroundProgressWork();
     }
 
@@ -298,13 +297,14 @@ public class DownloadToASD extends AndroidNonvisibleComponent {
 
         // One-element array so the anonymous Runnable can update the last reported position.
         final long[] lastDownloadCompleted = {0};
+        final Long trackedId = enqueueId;
         AsynchUtil.runAsynchronously(new Runnable() {
             @Override
             public void run() {
                 int status;
                 // Polls without any sleep while pending or running; paused, failed, successful or
-                // removed status ends the loop.
-                while ((status = Status()) == DownloadManager.STATUS_PENDING || status == DownloadManager.STATUS_RUNNING) {
+                // removed status ends the loop, and so does a newer download.
+                while (trackedId.equals(enqueueId) && ((status = Status()) == DownloadManager.STATUS_PENDING || status == DownloadManager.STATUS_RUNNING)) {
                     //  8 = SUCCESSFULLY COMPLETED, 2 = RUNNING, 1 = PENDING, 4 = PAUSED, 16 = FAILED
                     Pair<Long, Long> progress = getProgress();
                     final int percent = DownloadPercent();
