@@ -19,8 +19,6 @@ import com.google.appinventor.components.runtime.EventDispatcher;
 import java.io.File;
 import java.net.URLConnection;
 
-import unnamed.InstallApkReceiver;
-
 /**
  * InstallAPK Extension
  *

@@ -1,10 +1,8 @@
-package unnamed;
+package de.cyvovel.InstallAPK;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-
-import de.cyvovel.InstallAPK.InstallAPK;
 
 /**
  * Forwards any received broadcast to the InstallAPK component's DownloadCompleted without checking
