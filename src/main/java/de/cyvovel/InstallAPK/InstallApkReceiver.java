@@ -15,9 +15,9 @@ public final class InstallApkReceiver extends BroadcastReceiver {
     /**
      * Holds the component for the receiver's lifetime; a null argument makes onReceive throw.
      */
-    public InstallApkReceiver(InstallAPK installApkP) {
+    public InstallApkReceiver(InstallAPK installApk) {
         super();
-        installApk = installApkP;
+        this.installApk = installApk;
     }
 
     @Override public final void onReceive(Context context, Intent intent) {
