@@ -124,7 +124,7 @@ public class InstallAPK extends AndroidNonvisibleComponent implements Component{
 
     // Above API level 28 the file goes to the app-specific external files directory,
     // otherwise the same directory is addressed as a public directory path.
-    if (Build.VERSION.SDK_INT > 28) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
       request.setDestinationInExternalFilesDir(context, "", NewApk);
     } else {
       request.setDestinationInExternalPublicDir(

@@ -35,7 +35,7 @@ public class DownloadToASD extends AndroidNonvisibleComponent {
 
     private static final String TAG = "DownloadToASD";
     public Activity activity;
-    private final int SDK_INT = android.os.Build.VERSION.SDK_INT;
+    private final int SDK_INT = Build.VERSION.SDK_INT;
     private boolean isRepl = false;  // Filepath stuff on AC2
 
     private final DownloadManager downloadManager;
@@ -331,7 +331,7 @@ public class DownloadToASD extends AndroidNonvisibleComponent {
     public String getExternalStoragePath() {
         // getExternalFilesDir may return null when external storage is unavailable, which would
         // throw here.
-        return Build.VERSION.SDK_INT >= 29 ?  context.getExternalFilesDir(null).getAbsolutePath() : Environment.getExternalStorageDirectory().getAbsolutePath();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ?  context.getExternalFilesDir(null).getAbsolutePath() : Environment.getExternalStorageDirectory().getAbsolutePath();
     }
 
     /**
@@ -343,7 +343,7 @@ public class DownloadToASD extends AndroidNonvisibleComponent {
         // Trailing slash is required because getAbsoluteFilePath appends the relative name
         // directly.
         String filePath =
-            (Build.VERSION.SDK_INT >= 29) ? getExternalStoragePath() + "/data/" : getExternalStoragePath() + "/AppInventor/data/";
+            (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ? getExternalStoragePath() + "/data/" : getExternalStoragePath() + "/AppInventor/data/";
 
         return filePath;
     }
