@@ -78,8 +78,7 @@ public class InstallAPK extends AndroidNonvisibleComponent implements Component{
    */
   public void CreateAppSpecificDirectory() {
     // The Android app requires external storage for downloading and storing files.
-    boolean tf = context.getExternalFilesDir(null).exists();
-    if (!tf) {
+    if (!context.getExternalFilesDir(null).exists()) {
       context.getExternalFilesDir(null).mkdirs();
     }
   }
@@ -115,7 +114,6 @@ public class InstallAPK extends AndroidNonvisibleComponent implements Component{
    * Instructs the downloadManager to download an App APK. Requires Internet permission.
    */
   public void DownloadApkToASD(String FileUrl, String NewApk) {
-    DownloadManager manager = null;
     // Prepares a DownloadManager
     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(FileUrl));
     // It is important to set MimeType to properly recognize the type of file later on
@@ -131,7 +129,7 @@ public class InstallAPK extends AndroidNonvisibleComponent implements Component{
         context.getExternalFilesDir(null).toString().replace("/storage/emulated/0", ""), NewApk);
     }
     // Instructs the downloadManager to enqueue the download
-    manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+    DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
     manager.enqueue(request);
 
     MyAppName = NewApk;

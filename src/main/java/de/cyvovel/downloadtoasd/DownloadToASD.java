@@ -342,10 +342,7 @@ public class DownloadToASD extends AndroidNonvisibleComponent {
     private String getReplFilePath() {
         // Trailing slash is required because getAbsoluteFilePath appends the relative name
         // directly.
-        String filePath =
-            (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ? getExternalStoragePath() + "/data/" : getExternalStoragePath() + "/AppInventor/data/";
-
-        return filePath;
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ? getExternalStoragePath() + "/data/" : getExternalStoragePath() + "/AppInventor/data/";
     }
 
 
